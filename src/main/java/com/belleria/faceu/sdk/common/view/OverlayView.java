@@ -233,7 +233,7 @@ public class OverlayView extends View {
 			if(cardBitmap != null) {
 				canvas.translate(mGuide.left, mGuide.top);
 				// The card image is drawn at the guide's top-left corner.
-				canvas.drawBitmap(cardBitmap, mSrcRect, mDestRect, mBitPaint);
+				canvas.drawBitmap(cardBitmap, mMSrcCardBitMap, mMDestCardBitmap, mBitPaint);
 			}
 			canvas.restore();
 		}
