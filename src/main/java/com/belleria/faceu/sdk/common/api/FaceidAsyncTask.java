@@ -377,17 +377,17 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 							}
 							if (hasSimilarity) {
 								// A missing liveness_score is reported as "0" when similarity is
-								// present. In the real-auth branch, reason and
-								// real_auth_similarity are still required and throw if absent.
+								// present. A missing verify_status, reason or
+								// real_auth_similarity is passed on as "".
 								if (hasLivenessScore) {
-									mLivenessCallback.notifyLivenessSuccess(mLivenessRequest.orderId, jsonObject.getJSONObject("data").getString("liveness_score"), jsonObject.getJSONObject("data").getString("similarity"), jsonObject.getJSONObject("data").getString("verify_status"), jsonObject.getJSONObject("data").getString("reason"), reasonCode, jsonObject.getJSONObject("data").getString("real_auth_similarity"), verifyFeature);
+									mLivenessCallback.notifyLivenessSuccess(mLivenessRequest.orderId, jsonObject.getJSONObject("data").getString("liveness_score"), jsonObject.getJSONObject("data").getString("similarity"), jsonObject.getJSONObject("data").optString("verify_status"), jsonObject.getJSONObject("data").optString("reason"), reasonCode, jsonObject.getJSONObject("data").optString("real_auth_similarity"), verifyFeature);
 								} else {
-									mLivenessCallback.notifyLivenessSuccess(mLivenessRequest.orderId, "0", jsonObject.getJSONObject("data").getString("similarity"), jsonObject.getJSONObject("data").getString("verify_status"), jsonObject.getJSONObject("data").getString("reason"), reasonCode, jsonObject.getJSONObject("data").getString("real_auth_similarity"), verifyFeature);
+									mLivenessCallback.notifyLivenessSuccess(mLivenessRequest.orderId, "0", jsonObject.getJSONObject("data").getString("similarity"), jsonObject.getJSONObject("data").optString("verify_status"), jsonObject.getJSONObject("data").optString("reason"), reasonCode, jsonObject.getJSONObject("data").optString("real_auth_similarity"), verifyFeature);
 								}
 							} else {
 								// Without similarity, liveness_score is mandatory. Its absence
 								// throws, and no callback is made.
-								mLivenessCallback.notifyLivenessSuccess(mLivenessRequest.orderId, jsonObject.getJSONObject("data").getString("liveness_score"), jsonObject.getJSONObject("data").getString("verify_status"), jsonObject.getJSONObject("data").getString("reason"), reasonCode, jsonObject.getJSONObject("data").getString("real_auth_similarity"), verifyFeature);
+								mLivenessCallback.notifyLivenessSuccess(mLivenessRequest.orderId, jsonObject.getJSONObject("data").getString("liveness_score"), jsonObject.getJSONObject("data").optString("verify_status"), jsonObject.getJSONObject("data").optString("reason"), reasonCode, jsonObject.getJSONObject("data").optString("real_auth_similarity"), verifyFeature);
 							}
 						} else {
 							if (hasSimilarity) {
