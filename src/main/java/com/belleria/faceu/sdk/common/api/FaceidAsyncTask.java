@@ -39,7 +39,7 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 
 	IdCardOcrRequest mIdCardOcrRequest = null;
 	
-	IdCardOcrCallback mICardOcrCallback = null;
+	IdCardOcrCallback mIdCardOcrCallback = null;
 	
 	LivenessRequest mLivenessRequest = null;
 
@@ -66,7 +66,7 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 		return String.format(url, mAppKey);
 	}
 	
-	public FaceidAsyncTask(Context context, int apiEnv, String appKey, String secretKey, String token, boolean realAuth, IdCardOcrRequest idCardOcrRequest, IdCardOcrCallback iCardOcrCallback) {
+	public FaceidAsyncTask(Context context, int apiEnv, String appKey, String secretKey, String token, boolean realAuth, IdCardOcrRequest idCardOcrRequest, IdCardOcrCallback idCardOcrCallback) {
 		mContext = context;
 		mAppKey = appKey;
 		mSecretKey = secretKey;
@@ -74,7 +74,7 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 		mApiEnv = apiEnv;
 		isRealAuth = realAuth;
 		mIdCardOcrRequest = idCardOcrRequest;
-		mICardOcrCallback = iCardOcrCallback;
+		mIdCardOcrCallback = idCardOcrCallback;
 		mIsIdCard = true;
 	}
 	
@@ -83,13 +83,13 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 	 * Choosing this constructor fixes mIsIdCard to false, so getParam and processResultObject take
 	 * the liveness branches. The OCR constructor sets it to true.
 	 */
-	public FaceidAsyncTask(Context context, int apiEnv, String appKey, String secretKey, String token, boolean iseAuth, LivenessRequest livenessRequest, LivenessCallback livenessCallback) {
+	public FaceidAsyncTask(Context context, int apiEnv, String appKey, String secretKey, String token, boolean realAuth, LivenessRequest livenessRequest, LivenessCallback livenessCallback) {
 		mContext = context;
 		mApiEnv = apiEnv;
 		mAppKey = appKey;
 		mSecretKey = secretKey;
 		mToken = token;
-		isRealAuth = iseAuth;
+		isRealAuth = realAuth;
 		mLivenessRequest = livenessRequest;
 		mLivenessCallback = livenessCallback;
 		mIsIdCard = false;
@@ -287,7 +287,7 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 
 		if (mIsIdCard) {
 			try {
-				if(mICardOcrCallback != null && mIdCardOcrRequest != null) {
+				if(mIdCardOcrCallback != null && mIdCardOcrRequest != null) {
 					// A command that parses to anything other than 1 to 4 hits the default cases,
 					// and no callback is invoked at all.
 					int command = IdCardOcrRequest.parseCommands(mIdCardOcrRequest.commands);
@@ -298,19 +298,19 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 						
 						switch (command) {
 						case 1: // detect front
-							mICardOcrCallback.notifyDetectFrontSuccess(mIdCardOcrRequest.orderId);
+							mIdCardOcrCallback.notifyDetectFrontSuccess(mIdCardOcrRequest.orderId);
 							break;
 							
 						case 2: // recognize front
-							mICardOcrCallback.notifyRecognizeFrontSuccess(mIdCardOcrRequest.orderId, IDCardFrontInfo.fromJson(jsonObject.getJSONObject("data")));
+							mIdCardOcrCallback.notifyRecognizeFrontSuccess(mIdCardOcrRequest.orderId, IDCardFrontInfo.fromJson(jsonObject.getJSONObject("data")));
 							break;
 							
 						case 3: // detect back
-							mICardOcrCallback.notifyDetectBackSuccess(mIdCardOcrRequest.orderId);
+							mIdCardOcrCallback.notifyDetectBackSuccess(mIdCardOcrRequest.orderId);
 							break;
 							
 						case 4: // recognize back
-							mICardOcrCallback.notifyRecognizeBackSuccess(mIdCardOcrRequest.orderId, IDCardBackInfo.fromJson(jsonObject.getJSONObject("data")));
+							mIdCardOcrCallback.notifyRecognizeBackSuccess(mIdCardOcrRequest.orderId, IDCardBackInfo.fromJson(jsonObject.getJSONObject("data")));
 							break;
 
 						default:
@@ -320,19 +320,19 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 						
 						switch (command) {
 						case 1: // detect front
-							mICardOcrCallback.notifyDetectFrontFail(mIdCardOcrRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
+							mIdCardOcrCallback.notifyDetectFrontFail(mIdCardOcrRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
 							break;
 							
 						case 2: // recognize front
-							mICardOcrCallback.notifyRecognizeFrontFail(mIdCardOcrRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
+							mIdCardOcrCallback.notifyRecognizeFrontFail(mIdCardOcrRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
 							break;
 							
 						case 3: // detect back
-							mICardOcrCallback.notifyDetectBackFail(mIdCardOcrRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
+							mIdCardOcrCallback.notifyDetectBackFail(mIdCardOcrRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
 							break;
 							
 						case 4: // recognize back
-							mICardOcrCallback.notifyRecognizeBackFail(mIdCardOcrRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
+							mIdCardOcrCallback.notifyRecognizeBackFail(mIdCardOcrRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
 							break;
 
 						default:
