@@ -39,7 +39,7 @@ public class FaceCircleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int mSide = getMeasuredWidth();
+        int side = getMeasuredWidth();
         canvas.save();
         canvas.clipRect(new RectF(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight()));
         Path path = new Path();
@@ -47,7 +47,7 @@ public class FaceCircleView extends View {
         // The hole is centred horizontally and 120 px above the square's centre, with radius
         // side/2 - 120. At a width of 720 that gives centre (360, 240) and radius 240. The icon
         // translation below uses the same centre, so change both together.
-        path.addCircle(mSide/2, mSide/2 - 120  , mSide/2 - 120, Path.Direction.CCW);
+        path.addCircle(side/2, side/2 - 120  , side/2 - 120, Path.Direction.CCW);
         // DIFFERENCE keeps everything except the circle, so the white fill covers the view and
         // leaves the circle see-through.
         canvas.clipPath(path, Region.Op.DIFFERENCE);
@@ -57,7 +57,7 @@ public class FaceCircleView extends View {
         canvas.save();
         // Centres the icon in the hole. With width 720 and a 250x250 destination it draws at (235,
         // 115). With the 0x0 destination set by the constructor, nothing is drawn.
-        canvas.translate(mSide/2  - mDestRect.width() / 2 , mSide/2 - 120 - mDestRect.height() / 2);
+        canvas.translate(side/2  - mDestRect.width() / 2 , side/2 - 120 - mDestRect.height() / 2);
         canvas.drawBitmap(mBitmap, mSrcRect, mDestRect, mBitPaint);
     }
 
@@ -69,11 +69,9 @@ public class FaceCircleView extends View {
     }
 
     public void initBitmap(int res,boolean gone){
-        BitmapDrawable bd = null;
-        bd = (BitmapDrawable) mResources.getDrawable(res);
+        BitmapDrawable bd = (BitmapDrawable) mResources.getDrawable(res);
 
         mBitmap = bd.getBitmap();
-        int w = mBitmap.getWidth();
 
         mSrcRect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         // gone true gives a 0x0 destination, which hides the icon without swapping the bitmap.

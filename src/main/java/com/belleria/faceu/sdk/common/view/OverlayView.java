@@ -48,13 +48,13 @@ public class OverlayView extends View {
 	private Bitmap cardBitmap;
 	private Rect mSrcRect;
 	private Rect mDestRect;
-	private Rect mMSrcCardBitMap;
-	private Rect mMDestCardBitmap;
+	private Rect mSrcCardRect;
+	private Rect mDestCardRect;
 
 	private GradientDrawable mGradientDrawable;
 	private GradientDrawable mScanLineDrawable;
 
-	private DetectionInfo mDInfo;
+	private DetectionInfo mDetectionInfo;
 	private Paint mRectPaint;
 	private Bitmap bitmap;
 	private int mState;
@@ -95,11 +95,9 @@ public class OverlayView extends View {
 
 
 	public void initBitmap(int res,boolean square, boolean gone){
-		BitmapDrawable bd = null;
-		bd = (BitmapDrawable) mResources.getDrawable(res);
+		BitmapDrawable bd = (BitmapDrawable) mResources.getDrawable(res);
 
 		mBitmap = bd.getBitmap();
-		int w = mBitmap.getWidth();
 
 		mSrcRect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 		// square gives 100x100, otherwise 200x120. gone gives 0x0, which hides the icon and
@@ -114,10 +112,10 @@ public class OverlayView extends View {
 		invalidate();
 	}
 
-	public void setBitmap(Bitmap mBitmap){
-		cardBitmap = mBitmap;
-		mMSrcCardBitMap = new Rect(0, 0, cardBitmap.getWidth(), cardBitmap.getHeight());
-		mMDestCardBitmap = new Rect(0, 0,100, 100);
+	public void setBitmap(Bitmap bitmap){
+		cardBitmap = bitmap;
+		mSrcCardRect = new Rect(0, 0, cardBitmap.getWidth(), cardBitmap.getHeight());
+		mDestCardRect = new Rect(0, 0,100, 100);
 	}
 
 	public void setGuideAndRotation(Rect guide, int rotation) {
@@ -166,7 +164,7 @@ public class OverlayView extends View {
 		if (info == null) {
 			return;
 		}
-		this.mDInfo = info;
+		this.mDetectionInfo = info;
 		invalidate();
 
 	}
@@ -177,9 +175,9 @@ public class OverlayView extends View {
 		if (mGuide != null && mCameraPreviewRect != null) {
 			//阴影部分
 			canvas.save();
-			int side = getMeasuredWidth();
-			int side2 = getMeasuredHeight();
-			canvas.clipRect(0, 0 ,side,side2);
+			int width = getMeasuredWidth();
+			int height = getMeasuredHeight();
+			canvas.clipRect(0, 0 ,width,height);
 			Path path = new Path();
 			float[] floats = {arcRadius,arcRadius,arcRadius,arcRadius,arcRadius,arcRadius,arcRadius,arcRadius};
 			path.addRoundRect(new RectF(mGuide.left, mGuide.top,mGuide.right, mGuide.bottom), floats, Path.Direction.CW);
@@ -233,7 +231,7 @@ public class OverlayView extends View {
 			if(cardBitmap != null) {
 				canvas.translate(mGuide.left, mGuide.top);
 				// The card image is drawn at the guide's top-left corner.
-				canvas.drawBitmap(cardBitmap, mMSrcCardBitMap, mMDestCardBitmap, mBitPaint);
+				canvas.drawBitmap(cardBitmap, mSrcCardRect, mDestCardRect, mBitPaint);
 			}
 			canvas.restore();
 		}
