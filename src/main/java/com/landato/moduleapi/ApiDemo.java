@@ -131,11 +131,11 @@ public class ApiDemo extends UZModule {
         // Both error objects are built before any check, so either one is ready whichever check
         // fails. put with a literal key and a String value does not throw in org.json, so the
         // catch is not reached here.
-        final JSONObject jsonSignError = new JSONObject();
+        final JSONObject jsonAuthKeyError = new JSONObject();
         final JSONObject jsonOutOrderId = new JSONObject();
         try {
-            jsonSignError.put("ret_code", "900008"); // authKey不能为空
-            jsonSignError.put("ret_msg", "authKey不能为空");
+            jsonAuthKeyError.put("ret_code", "900008"); // authKey不能为空
+            jsonAuthKeyError.put("ret_msg", "authKey不能为空");
 
 
             jsonOutOrderId.put("ret_code", "900009");
@@ -147,7 +147,7 @@ public class ApiDemo extends UZModule {
         // authKey is checked before outOrderId. If both are empty, only 900008 is reported, and
         // the flow ends without creating a builder.
         if (TextUtils.isEmpty(pubKey)) {
-            moduleContext.error(jsonSignError, jsonSignError, true);
+            moduleContext.error(jsonAuthKeyError, jsonAuthKeyError, true);
             return;
         }
         if (TextUtils.isEmpty(outOrderId)) {
@@ -196,11 +196,11 @@ public class ApiDemo extends UZModule {
     public void jsmethod_faceAuthSimple(final UZModuleContext moduleContext) {
         checkParameters(moduleContext);
 
-        final JSONObject jsonSignError = new JSONObject();
+        final JSONObject jsonAuthKeyError = new JSONObject();
         final JSONObject jsonOutOrderId = new JSONObject();
         try {
-            jsonSignError.put("ret_code", "900008"); // authKey不能为空
-            jsonSignError.put("ret_msg", "authKey不能为空");
+            jsonAuthKeyError.put("ret_code", "900008"); // authKey不能为空
+            jsonAuthKeyError.put("ret_msg", "authKey不能为空");
 
 
             jsonOutOrderId.put("ret_code", "900009");
@@ -210,7 +210,7 @@ public class ApiDemo extends UZModule {
         }
 
         if (TextUtils.isEmpty(pubKey)) {
-            moduleContext.error(jsonSignError, jsonSignError, true);
+            moduleContext.error(jsonAuthKeyError, jsonAuthKeyError, true);
             return;
         }
         if (TextUtils.isEmpty(outOrderId)) {
@@ -245,11 +245,11 @@ public class ApiDemo extends UZModule {
     public void jsmethod_bankCardOCR(final UZModuleContext moduleContext) {
         checkParameters(moduleContext);
 
-        final JSONObject jsonSignError = new JSONObject();
+        final JSONObject jsonAuthKeyError = new JSONObject();
         final JSONObject jsonOutOrderId = new JSONObject();
         try {
-            jsonSignError.put("ret_code", "900008"); // authKey不能为空
-            jsonSignError.put("ret_msg", "authKey不能为空");
+            jsonAuthKeyError.put("ret_code", "900008"); // authKey不能为空
+            jsonAuthKeyError.put("ret_msg", "authKey不能为空");
 
 
             jsonOutOrderId.put("ret_code", "900009");
@@ -259,7 +259,7 @@ public class ApiDemo extends UZModule {
         }
 
         if (TextUtils.isEmpty(pubKey)) {
-            moduleContext.error(jsonSignError, jsonSignError, true);
+            moduleContext.error(jsonAuthKeyError, jsonAuthKeyError, true);
             return;
         }
         if (TextUtils.isEmpty(outOrderId)) {
@@ -300,11 +300,11 @@ public class ApiDemo extends UZModule {
     public void jsmethod_driveLicenseOCR(final UZModuleContext moduleContext) {
         checkParameters(moduleContext);
 
-        final JSONObject jsonSignError = new JSONObject();
+        final JSONObject jsonAuthKeyError = new JSONObject();
         final JSONObject jsonOutOrderId = new JSONObject();
         try {
-            jsonSignError.put("ret_code", "900008"); // authKey不能为空
-            jsonSignError.put("ret_msg", "authKey不能为空");
+            jsonAuthKeyError.put("ret_code", "900008"); // authKey不能为空
+            jsonAuthKeyError.put("ret_msg", "authKey不能为空");
 
 
             jsonOutOrderId.put("ret_code", "900009");
@@ -314,7 +314,7 @@ public class ApiDemo extends UZModule {
         }
 
         if (TextUtils.isEmpty(pubKey)) {
-            moduleContext.error(jsonSignError, jsonSignError, true);
+            moduleContext.error(jsonAuthKeyError, jsonAuthKeyError, true);
             return;
         }
         if (TextUtils.isEmpty(outOrderId)) {
@@ -354,11 +354,11 @@ public class ApiDemo extends UZModule {
 
         checkParameters(moduleContext);
 
-        final JSONObject jsonSignError = new JSONObject();
+        final JSONObject jsonAuthKeyError = new JSONObject();
         final JSONObject jsonOutOrderId = new JSONObject();
         try {
-            jsonSignError.put("ret_code", "900008"); // authKey不能为空
-            jsonSignError.put("ret_msg", "authKey不能为空");
+            jsonAuthKeyError.put("ret_code", "900008"); // authKey不能为空
+            jsonAuthKeyError.put("ret_msg", "authKey不能为空");
 
 
             jsonOutOrderId.put("ret_code", "900009");
@@ -368,7 +368,7 @@ public class ApiDemo extends UZModule {
         }
 
         if (TextUtils.isEmpty(pubKey)) {
-            moduleContext.error(jsonSignError, jsonSignError, true);
+            moduleContext.error(jsonAuthKeyError, jsonAuthKeyError, true);
             return;
         }
         if (TextUtils.isEmpty(outOrderId)) {
@@ -408,11 +408,11 @@ public class ApiDemo extends UZModule {
 
         checkParameters(moduleContext);
 
-        final JSONObject jsonSignError = new JSONObject();
+        final JSONObject jsonAuthKeyError = new JSONObject();
         final JSONObject jsonOutOrderId = new JSONObject();
         try {
-            jsonSignError.put("ret_code", "900008"); // authKey不能为空
-            jsonSignError.put("ret_msg", "authKey不能为空");
+            jsonAuthKeyError.put("ret_code", "900008"); // authKey不能为空
+            jsonAuthKeyError.put("ret_msg", "authKey不能为空");
 
 
             jsonOutOrderId.put("ret_code", "900009");
@@ -422,7 +422,7 @@ public class ApiDemo extends UZModule {
         }
 
         if (TextUtils.isEmpty(pubKey)) {
-            moduleContext.error(jsonSignError, jsonSignError, true);
+            moduleContext.error(jsonAuthKeyError, jsonAuthKeyError, true);
             return;
         }
         if (TextUtils.isEmpty(outOrderId)) {
@@ -462,11 +462,11 @@ public class ApiDemo extends UZModule {
     public void jsmethod_faceCompare(final UZModuleContext moduleContext) {
         checkParameters(moduleContext);
 
-        final JSONObject jsonSignError = new JSONObject();
+        final JSONObject jsonAuthKeyError = new JSONObject();
         final JSONObject jsonOutOrderId = new JSONObject();
         try {
-            jsonSignError.put("ret_code", "900008"); // authKey不能为空
-            jsonSignError.put("ret_msg", "authKey不能为空");
+            jsonAuthKeyError.put("ret_code", "900008"); // authKey不能为空
+            jsonAuthKeyError.put("ret_msg", "authKey不能为空");
 
 
             jsonOutOrderId.put("ret_code", "900009");
@@ -476,7 +476,7 @@ public class ApiDemo extends UZModule {
         }
 
         if (TextUtils.isEmpty(pubKey)) {
-            moduleContext.error(jsonSignError, jsonSignError, true);
+            moduleContext.error(jsonAuthKeyError, jsonAuthKeyError, true);
             return;
         }
         if (TextUtils.isEmpty(outOrderId)) {
